@@ -1,6 +1,7 @@
 package com.redhat;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.PrintStream;
@@ -47,7 +48,7 @@ class ServerAndClientTest {
                 if (post("500").statusCode() == 500) {
                     return;
                 }
-            } catch (java.io.IOException notYetUp) {
+            } catch (IOException notYetUp) {
                 // the server is still starting
             }
             assertTrue(server.isAlive() && System.currentTimeMillis() < deadline, "server did not come up");
