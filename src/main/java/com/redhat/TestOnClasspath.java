@@ -37,11 +37,16 @@ public class TestOnClasspath {
     public static void getSoapResponse(String url) throws SOAPException, IOException {
         SOAPConnectionFactory factory = SOAPConnectionFactory.newInstance();
         SOAPConnection connection = factory.createConnection();
-        MessageFactory mf = MessageFactory.newInstance();
-        // The request is a new message with nothing added; the reply depends only on the URL path.
-        SOAPMessage reqMsg = mf.createMessage();
-        URL endpoint = new URL(url);
-        SOAPMessage response = connection.call(reqMsg, endpoint);
+        SOAPMessage response;
+        try {
+            MessageFactory mf = MessageFactory.newInstance();
+            // The request is a new message with nothing added; the reply depends only on the URL path.
+            SOAPMessage reqMsg = mf.createMessage();
+            URL endpoint = new URL(url);
+            response = connection.call(reqMsg, endpoint);
+        } finally {
+            connection.close();
+        }
 
         response.writeTo(System.out);
 
